@@ -1,0 +1,32 @@
+package app.ui.vpn;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import app.util.Strings;
+
+import master.ds.app.activities.OpenVPNClient;
+
+public class AdapterToggleListener implements View.OnClickListener {
+    public final ArrayAdapter adapterWhenOff;
+    public final ArrayAdapter adapterWhenOn;
+    public final OpenVPNClient client;
+
+    public AdapterToggleListener(OpenVPNClient openVPNClient, ArrayAdapter arrayAdapter, ArrayAdapter arrayAdapter2) {
+        this.client = openVPNClient;
+        this.adapterWhenOn = arrayAdapter;
+        this.adapterWhenOff = arrayAdapter2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.client.applyToggle(this.client.toggle.isChecked());
+        if (this.client.toggle.isChecked()) {
+            this.client.serverSpinner.setAdapter(this.adapterWhenOn);
+            OpenVPNClient openVPNClient = this.client;
+            openVPNClient.serverSpinner.setSelection(openVPNClient.prefs.getInt(Strings.text("", ""), 0));
+            return;
+        }
+        this.client.serverSpinner.setAdapter(this.adapterWhenOff);
+    }
+}
