@@ -119,7 +119,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
     }
 
     @Override
-    public void onOutput(String line) {
+    public void onLine(String line) {
         log((Strings.decode("", "")) + line);
     }
 

@@ -112,6 +112,7 @@ public abstract class BaseVpnService extends VpnService implements ServiceRegist
       handlerThread = new HandlerThread(Strings.text("", ""));
       handlerThread.start();
       handler = new Handler(handlerThread.getLooper());
+      backend = new OpenVpnBackend(this);
       connectivity = (ConnectivityManager)getSystemService(Strings.text("", ""));
       NetworkRequest networkRequest = new NetworkRequest.Builder()
           .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)

@@ -4,10 +4,10 @@ import app.ssl.PrefStore;
 import app.ssl.TrafficHistory;
 import ssl.TrafficMonitor;
 
-import route.DnsProxyThread;
+import app.route.PdnsdRunner;
 import app.route.NetworkUtils;
 import app.route.RouteSet;
-import route.TunnelWorkerThread;
+import app.route.ProcessLauncherThread;
 
 import app.vpn.AddressPrefix;
 import app.vpn.ConnectState;
@@ -44,10 +44,10 @@ import traffic.TrafficReader;
 
 import util.Strings;
 
-import callback.DnsCallback;
-import callback.ServiceBinder;
+import dns.DnsCallback;
+import binder.ServiceBinder;
 
-import tunnel.KeepAliveThread;
+import app.tunnel.TunnelThread;
 
 /**
  * Android VpnService implementation.
@@ -56,8 +56,8 @@ public class UDPService extends VpnService {
 
     public static final String CHANNEL_ID = Strings.decode("", "");
 
-    public DnsProxyThread dnsProxy;
-    public KeepAliveThread keepAliveThread;
+    public PdnsdRunner dnsProxy;
+    public TunnelThread keepAliveThread;
     public Thread vpnThread;
     public Thread statsThread;
     public NotificationManager notificationManager;
@@ -65,7 +65,7 @@ public class UDPService extends VpnService {
     public TrafficMonitor.SpeedTracker trafficStats;
 
     public ParcelFileDescriptor tunInterface;
-    public TunnelWorkerThread tunnelWorker;
+    public ProcessLauncherThread tunnelWorker;
     public RouteSet routes;
     public NetworkUtils.SubnetInfo vpnAddress;
 
@@ -144,7 +144,7 @@ public class UDPService extends VpnService {
 
         startForeground(UDPService.CHANNEL_ID.hashCode(), this.notificationBuilder.build());
 
-        keepAliveThread = new KeepAliveThread(this, this);
+        keepAliveThread = new TunnelThread(this, this);
         keepAliveThread.start();
 
         if (this.vpnThread != null) {
@@ -287,12 +287,12 @@ public class UDPService extends VpnService {
                     Strings.decode("", ""),
                     self.vpnAddress.address, dnsListenPort);
 
-            self.dnsProxy = new DnsProxyThread(
+            self.dnsProxy = new PdnsdRunner(
                     self, dnsServers, 53, self.vpnAddress.address, dnsListenPort);
             self.dnsProxy.listener = new DnsCallback(self);
             self.dnsProxy.start();
 
-            self.tunnelWorker = new TunnelWorkerThread(
+            self.tunnelWorker = new ProcessLauncherThread(
                     self,
                     self.tunInterface,
                     1500,

@@ -1,0 +1,21 @@
+package app.startup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Collections;
+import java.util.List;
+
+import prefs.AppPreferences;
+
+public class PreferencesInitializer implements StartupComponent<SharedPreferences> {
+    @Override
+    public SharedPreferences create(Context context) {
+        return AppPreferences.get(context);
+    }
+
+    @Override
+    public List<Class<? extends StartupComponent<?>>> dependencies() {
+        return Collections.emptyList();
+    }
+}

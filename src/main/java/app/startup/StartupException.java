@@ -1,0 +1,7 @@
+package app.startup;
+
+public class StartupException extends RuntimeException {
+    public StartupException(Throwable cause) {
+        super(cause);
+    }
+}
