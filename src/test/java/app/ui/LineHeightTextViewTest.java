@@ -1,0 +1,25 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.util.AttributeSet;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.lineheight.LineHeightTextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineHeightTextViewTest {
+    @Test
+    public void takesTheLineHeightOfTheView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.lineHeight, "40px").build();
+        LineHeightTextView view = new LineHeightTextView(activity, attrs);
+        assertEquals(40, view.getLineHeight());
+    }
+}
