@@ -31,6 +31,9 @@ public class RouteTable {
         }
 
         public IpPrefix toIpPrefix() throws UnknownHostException {
+            if (prefixLength < 0 || prefixLength > address.getAddress().length * 8) {
+                throw new IllegalArgumentException("invalid prefix length " + prefixLength);
+            }
             return new IpPrefix(address, prefixLength);
         }
 

@@ -71,4 +71,14 @@ public class VPNServiceTest {
         assertFalse(ServiceRegistry.services.contains(service));
         assertNull(service.thread);
     }
+
+    @Test
+    public void applyRoutesHandsRoutesToTheBuilderAndLogsARejectedOne() throws Exception {
+        service.includeRoutes.entries.add(new app.vpn.RouteTable.RouteEntry(java.net.InetAddress.getByName("10.0.0.0"), 8, true));
+        service.includeRoutes.entries.add(new app.vpn.RouteTable.RouteEntry(java.net.InetAddress.getByName("10.0.0.0"), 40, false));
+        ServiceRegistry.log.clear();
+        service.applyRoutes(service.new Builder(), service.includeRoutes);
+        assertEquals(1, ServiceRegistry.log.size());
+        assertTrue(ServiceRegistry.log.get(0).contains("10.0.0.0/40 invalid prefix length 40"));
+    }
 }
