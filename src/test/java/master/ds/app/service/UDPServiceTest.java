@@ -50,4 +50,12 @@ public class UDPServiceTest {
         assertTrue(ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg.contains("JSONException"));
         assertNull(service.tunInterface);
     }
+
+    @Test
+    public void pdnsdConfigStopsAtTheHiddenCharsetName() {
+        UDPService service = Robolectric.buildService(UDPService.class).create().get();
+        app.route.PdnsdRunner runner = new app.route.PdnsdRunner(service, new String[]{"1.1.1.1"}, 53, "10.0.0.1", 5);
+        // the raw template opens, then Scanner refuses the hidden (empty) charset name
+        assertThrows(IllegalArgumentException.class, () -> runner.writeConfig(service.getCacheDir(), runner.servers, 53, "10.0.0.1", 5));
+    }
 }
