@@ -43,6 +43,9 @@ public class LocalProxyServerTest {
             InputStream in = remote.getInputStream();
             assertEquals(4, in.readNBytes(buffer, 0, 4));
             assertEquals("ping", new String(buffer));
+            // a non-200 status line is replaced by the (hidden, empty) answer: nothing reaches the app
+            remote.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n".getBytes());
+            Thread.sleep(200);
             remote.getOutputStream().write("HTTP/1.1 200 OK\r\n".getBytes());
             byte[] down = new byte[17];
             assertEquals(17, app.getInputStream().readNBytes(down, 0, 17));
