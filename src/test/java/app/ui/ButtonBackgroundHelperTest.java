@@ -49,8 +49,13 @@ public class ButtonBackgroundHelperTest {
     }
 
     @Test
-    public void themeOverlayIsNotAppliedWithoutOne() {
+    public void themeOverlayWrapsOnceAndOnlyWithAnOverlay() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ThemeOverlayHelper.wrapContext(activity, null, android.R.attr.textViewStyle, 0));
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.relaxtunnel.vpn.R.attr.materialThemeOverlay, "@android:style/Theme.Material").build();
+        android.content.Context wrapped = ThemeOverlayHelper.wrapContext(activity, attrs, 0, 0);
+        assertEquals(android.R.style.Theme_Material, ((view.ThemeContextWrapper) wrapped).themeResource);
+        assertSame(wrapped, ThemeOverlayHelper.wrapContext(wrapped, attrs, 0, 0));
     }
 }
