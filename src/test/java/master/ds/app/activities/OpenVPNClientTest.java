@@ -67,6 +67,14 @@ public class OpenVPNClientTest {
     }
 
     @Test
+    public void malformedNetworkEntryLeavesTheItemEmpty() {
+        client.networks.add(new org.json.JSONObject());
+        View item = new app.ui.adapter.NetworkListAdapter(client, client.networks).getView(0, null, client.serverSpinner);
+        assertEquals("", ((TextView) item.findViewById(R.id.network_textview)).getText().toString());
+        assertNull(((android.widget.ImageView) item.findViewById(R.id.network_icon)).getDrawable());
+    }
+
+    @Test
     public void choosingTheSecondServerStoresItAndShowsCredentials() {
         client.servers.add(new String[]{"a", ""});
         client.servers.add(new String[]{"b", ""});
