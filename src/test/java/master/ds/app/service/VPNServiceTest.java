@@ -48,6 +48,10 @@ public class VPNServiceTest {
         assertTrue(ServiceRegistry.services.contains(service));
         assertNotNull(service.notificationBuilder);
         assertTrue(TrafficHistory.enabled);
+        service.recordTraffic(5L, 7L);
+        assertEquals(TrafficHistory.SIZE, TrafficHistory.upload_speeds.size());
+        assertEquals(Long.valueOf(7), TrafficHistory.download_speeds.get(TrafficHistory.SIZE - 1));
+        assertTrue(service.statsThread.isAlive());
         // Robolectric has no tun device: the backend reports connecting, then that the tun was not established
         waitFor(ConnectState.DISCONNECTED);
         assertEquals("tun not established", ServiceRegistry.pendingMessage);
