@@ -19,6 +19,8 @@ public class LocalProxyServerTest {
         LocalProxyServer server = new LocalProxyServer();
         server.start();
         for (int i = 0; i < 100 && (server.serverSocket == null || !server.serverSocket.isBound()); i++) Thread.sleep(20);
+        // a client that closes before sending anything doesn't stop the server
+        new Socket(InetAddress.getLoopbackAddress(), server.serverSocket.getLocalPort()).close();
         try (Socket client = new Socket(InetAddress.getLoopbackAddress(), server.serverSocket.getLocalPort())) {
             client.getOutputStream().write("GET / HTTP/1.1\r\n\r\n".getBytes());
             client.setSoTimeout(5000);
