@@ -19,7 +19,8 @@ public class LineHeightTextViewTest {
     public void takesTheLineHeightOfTheView() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.lineHeight, "40px").build();
-        LineHeightTextView view = new LineHeightTextView(activity, attrs);
-        assertEquals(40, view.getLineHeight());
+        assertEquals(40, new LineHeightTextView(activity, attrs).getLineHeight());
+        attrs = Robolectric.buildAttributeSet().addAttribute(com.relaxtunnel.vpn.R.attr.lineHeight, "30px").build();
+        assertEquals(30, new LineHeightTextView(activity, attrs).getLineHeight());
     }
 }
