@@ -12,6 +12,7 @@ public class StreamPumper extends Thread {
 
     public final InputStream input;
     public final LineListener listener;
+    public volatile boolean stopped;
 
     public StreamPumper(InputStream input, LineListener listener) {
         this.input = input;
@@ -22,7 +23,7 @@ public class StreamPumper extends Thread {
     public void run() {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
             String line;
-            while ((line = reader.readLine()) != null) {
+            while (!stopped && (line = reader.readLine()) != null) {
                 listener.onLine(line);
             }
         } catch (IOException ignored) {
