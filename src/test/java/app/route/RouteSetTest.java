@@ -2,7 +2,11 @@ package app.route;
 
 import static org.junit.Assert.*;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,18 @@ public class RouteSetTest {
     }
 
     @Test
+    public void aNarrowerIncludedRangeSurvivesInsideAWiderExcludedOne() {
+        RouteSet set = new RouteSet();
+        set.networks.add(net("10.0.0.0", 8, false));
+        set.networks.add(net("10.0.0.0", 9, true));
+        List<RouteSet.IpNetwork> out = new ArrayList<>(set.summarize());
+        assertEquals(1, out.size());
+        assertEquals(9, out.get(0).prefixLength);
+        assertTrue(net("10.0.0.0", 8, false).overlaps(out.get(0)));
+        assertFalse(out.get(0).overlaps(net("10.0.0.0", 8, false)));
+    }
+
+    @Test
     public void selectByFlagKeepsOnlyThatKind() {
         RouteSet set = new RouteSet();
         set.networks.add(net("1.1.1.1", 32, true));
@@ -50,6 +66,20 @@ public class RouteSetTest {
         try (ServerSocket taken = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             int port = taken.getLocalPort();
             assertNotEquals(port, NetworkUtils.findFreePort(port, 2));
+        }
+    }
+
+    @Test
+    public void selectSubnetDropsASubnetThatALocalAddressUses() throws Exception {
+        boolean localIpv4 = false;
+        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            for (InetAddress addr : Collections.list(intf.getInetAddresses()))
+                localIpv4 |= !addr.isLoopbackAddress() && addr instanceof Inet4Address;
+        // the subnet names are hidden, all the empty string: one subnet is left, and any local IPv4 address uses it
+        if (localIpv4) {
+            assertThrows(Exception.class, NetworkUtils::selectSubnet);
+        } else {
+            assertEquals(24, NetworkUtils.selectSubnet().prefixLength);
         }
     }
 }

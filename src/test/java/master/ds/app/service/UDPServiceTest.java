@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
+
+import com.android.volley.VolleyError;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,26 +17,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import app.route.ProcessLauncherThread;
 import app.ssl.PrefStore;
+import app.ssl.TrafficHistory;
+import app.tunnel.TunnelErrorHandler;
+import app.tunnel.TunnelResponseHandler;
+import app.tunnel.TunnelThread;
 import app.vpn.ConnectState;
 import app.vpn.ServiceRegistry;
+import binder.ServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class UDPServiceTest {
-    @Test
-    public void startRunsTheThreadsAndStopEndsThemAndReportsNotConnected() throws Exception {
+    static UDPService start() {
         UDPService service = Robolectric.buildService(UDPService.class).create().get();
         // getSystemService with the hidden (empty) name gives null
         assertNull(service.notificationManager);
         service.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         service.onStartCommand(new Intent(), 0, 1);
+        return service;
+    }
+
+    @Test
+    public void startRunsTheThreadsAndStopEndsThemAndReportsNotConnected() throws Exception {
+        UDPService service = start();
         assertEquals(ConnectState.CONNECTING, ServiceRegistry.pendingState);
         assertTrue(UDPService.running);
         assertNotNull(service.keepAliveThread);
         service.vpnThread.join(5000);
-
-        service.updateNotification();
-        assertTrue(service.trafficStats.txBytes >= 0);
 
         service.stopVpn();
         assertEquals(ConnectState.NOT_CONNECTED, ServiceRegistry.pendingState);
@@ -57,5 +70,60 @@ public class UDPServiceTest {
         app.route.PdnsdRunner runner = new app.route.PdnsdRunner(service, new String[]{"1.1.1.1"}, 53, "10.0.0.1", 5);
         // the raw template opens, then Scanner refuses the hidden (empty) charset name
         assertThrows(IllegalArgumentException.class, () -> runner.writeConfig(service.getCacheDir(), runner.servers, 53, "10.0.0.1", 5));
+    }
+
+    @Test
+    public void trafficLoopFeedsTheRegistryTheHistoryAndTheNotification() {
+        UDPService service = start();
+        long[] reported = {-1};
+        ServiceRegistry.StatsListener listener = (tx, rx, txTotal, rxTotal) -> reported[0] = tx;
+        ServiceRegistry.addStatsListener(listener);
+        TrafficHistory.upload_speeds.set(TrafficHistory.SIZE - 1, 99L);
+        service.notificationManager.cancelAll();
+        service.updateNotification();
+        ServiceRegistry.statsListeners.remove(listener);
+        assertEquals(0, reported[0]);
+        assertEquals(TrafficHistory.SIZE, TrafficHistory.upload_speeds.size());
+        assertTrue(TrafficHistory.upload_speeds.indexOf(99L) < TrafficHistory.SIZE - 1);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(service.notificationManager).size());
+        service.stopVpn();
+    }
+
+    @Test
+    public void tunnelThreadEndsBeforeTheEngineWhenItsConfigCannotBeWritten() {
+        UDPService service = Robolectric.buildService(UDPService.class).create().get();
+        TunnelThread thread = new TunnelThread(service, service);
+        thread.run();
+        // the hidden config file name leaves filesDir itself, which can't be written as a file
+        assertEquals(service.getFilesDir(), thread.configFile);
+        assertNull(thread.process);
+        assertNull(thread.stdoutReader);
+    }
+
+    @Test
+    public void aRefusedCheckAnswerStopsTheVpnAndAFailedCheckOnlyLogs() {
+        UDPService service = start();
+        TunnelThread tunnel = service.keepAliveThread;
+        new TunnelErrorHandler(tunnel).onErrorResponse(new VolleyError("offline"));
+        new TunnelResponseHandler(tunnel).onResponse("not json");
+        assertTrue(UDPService.running);
+        // the answer's field and refused value are hidden names: the empty string under the stand-in
+        new TunnelResponseHandler(tunnel).onResponse("{\"\":\"\"}");
+        assertFalse(UDPService.running);
+        assertEquals(ConnectState.NOT_CONNECTED, ServiceRegistry.pendingState);
+    }
+
+    @Test
+    public void launcherLogsWhyTheHelperDidNotStart() throws Exception {
+        UDPService service = Robolectric.buildService(UDPService.class).create().get();
+        ParcelFileDescriptor tun = ParcelFileDescriptor.open(new File(service.getCacheDir(), "tun"),
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        ProcessLauncherThread launcher = new ProcessLauncherThread(service, tun, 1500, "10.0.0.1", "", "", null, null, false);
+        launcher.listener = new ServiceBinder(service);
+        ShadowLog.clear();
+        launcher.run();
+        // the hidden binary name leaves no program to run
+        assertNull(launcher.process);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("java.io.IOException: Cannot run program")));
     }
 }
