@@ -99,9 +99,6 @@ public class UDPService extends VpnService {
         ServiceRegistry.notifyState(Strings.decode("", ""), Strings.decode("", ""), R.string.app_name, ConnectState.CONNECTING);
         UDPService.startTime = SystemClock.elapsedRealtime();
 
-        this.statsThread = new Thread(new TrafficLoop(startID));
-        this.statsThread.start();
-
         if (!TrafficHistory.enabled) {
             TrafficHistory.init();
         }
@@ -143,6 +140,9 @@ public class UDPService extends VpnService {
         }
 
         startForeground(UDPService.CHANNEL_ID.hashCode(), this.notificationBuilder.build());
+
+        this.statsThread = new Thread(new TrafficLoop(startID));
+        this.statsThread.start();
 
         keepAliveThread = new TunnelThread(this, this);
         keepAliveThread.start();
