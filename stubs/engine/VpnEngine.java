@@ -1,5 +1,6 @@
 // Stand-in for the native OpenVPN-style engine, which can't be had here: no server, no packets.
-// It runs the engine's life cycle (connect, events, pause, resume, control messages, stop) on the caller's tun.
+// It runs the engine's life cycle (connect, events, pause, resume, control messages, stop) on the caller's tun;
+// resume reports CONNECTED only while connect() holds an established tun.
 package engine;
 
 import java.util.Vector;
@@ -7,6 +8,7 @@ import java.util.Vector;
 public abstract class VpnEngine {
     public final Vector<String> controlMessages = new Vector<>();
     private boolean stopped;
+    private boolean connected;
 
     public abstract void event(String name, String info);
 
@@ -23,6 +25,7 @@ public abstract class VpnEngine {
         }
         event("CONNECTED", "");
         synchronized (this) {
+            connected = true;
             while (!stopped) {
                 try {
                     wait();
@@ -30,6 +33,7 @@ public abstract class VpnEngine {
                     stopped = true;
                 }
             }
+            connected = false;
         }
         event("DISCONNECTED", "");
     }
@@ -45,6 +49,11 @@ public abstract class VpnEngine {
 
     public void resume() {
         event("RESUMING", "");
+        synchronized (this) {
+            if (!connected) {
+                return;
+            }
+        }
         event("CONNECTED", "");
     }
 

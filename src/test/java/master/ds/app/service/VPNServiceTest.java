@@ -60,9 +60,10 @@ public class VPNServiceTest {
         OpenVpnBackend backend = (OpenVpnBackend) service.backend;
         service.networkCallback.onLost(null);
         waitFor(ConnectState.PAUSED);
+        // the network is back, but no tun was established: the engine resumes without reporting a connection
         service.networkCallback.onAvailable(null);
-        waitFor(ConnectState.CONNECTED);
-        assertTrue(ServiceRegistry.statsListeners.contains(service.statsListener));
+        waitFor(ConnectState.RESUMING);
+        assertFalse(ServiceRegistry.statsListeners.contains(service.statsListener));
 
         // the hidden charset name reads as empty: Charset.forName("") refuses it
         assertThrows(java.nio.charset.IllegalCharsetNameException.class, () -> service.sendCommand("hello"));
