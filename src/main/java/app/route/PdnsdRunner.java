@@ -67,11 +67,12 @@ public class PdnsdRunner extends Thread {
           file.createNewFile();
         }
         // Write the string to the file
-        FileWriter fw = new FileWriter(file, false);
-        fw.write(config.toString());
-        fw.close();
+        try (FileWriter fw = new FileWriter(file, false)) {
+          fw.write(config.toString());
+        }
       }catch (IOException e){
           e.printStackTrace();
+          throw e;
       }
       File s = new File(filesDir, Strings.text("", ""));
       if (!s.exists()) {

@@ -81,6 +81,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
                 errThread.start();
 
                 if (!sendFileDescriptor(tunFd, socketFile)) {
+                    process.destroy();
                     throw new IOException((Strings.decode("", "")));
                 }
 
@@ -134,8 +135,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
         log((Strings.decode("", "")));
         int cnt = 10;
         while (cnt >= 0) {
-            try {
-                LocalSocket client = new LocalSocket();
+            try (LocalSocket client = new LocalSocket()) {
                 client.connect(
                         new LocalSocketAddress(socketFile.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
                 client.setFileDescriptorsForSend(new FileDescriptor[] {

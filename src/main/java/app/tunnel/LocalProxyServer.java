@@ -37,6 +37,7 @@ public class LocalProxyServer extends Thread {
                             clientSocket.close();
                         }
                     }
+                    clientSocket.close();
 
                 } catch (Exception err) {
                     try {

@@ -84,6 +84,12 @@ public class RelayThread extends Thread {
             }
         } catch (Exception ignored) {
 
+        } finally {
+            try {
+                this.inSocket.close();
+                this.outSocket.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

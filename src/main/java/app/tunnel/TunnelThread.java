@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.relaxtunnel.vpn.R;
@@ -34,6 +35,7 @@ public class TunnelThread extends Thread {
     public Process process;
     public Context context;
     public UDPService udpService;
+    public RequestQueue checkQueue;
 
 
     @Override
@@ -51,6 +53,9 @@ public class TunnelThread extends Thread {
         if (this.process != null) {
             this.process.destroy();
             this.process = null;
+        }
+        if (this.checkQueue != null) {
+            this.checkQueue.stop();
         }
         if (this.configFile != null && this.configFile.exists()) {
             this.configFile.delete();
@@ -126,7 +131,10 @@ public class TunnelThread extends Thread {
                 String user = this.settings.getUsername();
                 this.settings.getPassword();
                 String url = String.format(format, user, Settings.Secure.getString(this.context.getContentResolver(), Strings.decode("", "")), Build.MODEL);
-                Volley.newRequestQueue(this.context).add(new StringRequest(url, new TunnelResponseHandler(this), new TunnelErrorHandler(this)));
+                if (this.checkQueue == null) {
+                    this.checkQueue = Volley.newRequestQueue(this.context);
+                }
+                this.checkQueue.add(new StringRequest(url, new TunnelResponseHandler(this), new TunnelErrorHandler(this)));
             } else if (input.contains(Strings.decode("", "")) || input.contains(Strings.decode("", ""))) {
 
             } else if (input.contains(Strings.decode("", ""))) {

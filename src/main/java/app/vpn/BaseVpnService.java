@@ -64,7 +64,7 @@ public abstract class BaseVpnService extends VpnService implements ServiceRegist
 
    public void sendCommand(String clientMessage) {
       if (backend != null) {
-         String passedMessage = Base64.encodeToString(clientMessage.getBytes(Charset.forName(Strings.text("", ""))), 0);
+         String passedMessage = Base64.encodeToString(clientMessage.getBytes(Charset.forName(Strings.text("", ""))), Base64.NO_WRAP);
          OpenVpnBackend openVpnBackend = (OpenVpnBackend) backend;
          openVpnBackend.handler.post(new ClientMessage(openVpnBackend, passedMessage));
       }
@@ -157,12 +157,10 @@ public abstract class BaseVpnService extends VpnService implements ServiceRegist
       }
 
       ConfigProfile loaded;
-      try {
-         FileInputStream fileStream = openFileInput(Strings.text("", ""));
-         ObjectInputStream objectStream = new ObjectInputStream(fileStream);
+      try (FileInputStream fileStream = openFileInput(Strings.text("", ""));
+           ObjectInputStream objectStream = new ObjectInputStream(fileStream)) {
          loaded = (ConfigProfile) objectStream.readObject();
          loaded.afterLoad();
-         objectStream.close();
       } catch (Exception e) {
          loaded = null;
       }
@@ -195,6 +193,7 @@ public abstract class BaseVpnService extends VpnService implements ServiceRegist
       if (connectivity != null) {
          connectivity.unregisterNetworkCallback(networkCallback);
       }
+      handlerThread.quitSafely();
    }
 
    @Override

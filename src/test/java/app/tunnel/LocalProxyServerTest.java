@@ -52,7 +52,10 @@ public class LocalProxyServerTest {
             byte[] down = new byte[17];
             assertEquals(17, app.getInputStream().readNBytes(down, 0, 17));
             assertEquals("HTTP/1.1 200 OK\r\n", new String(down));
+            // the app closing its side ends the relay, which closes the upstream side too
             app.close();
+            remote.setSoTimeout(5000);
+            assertEquals(-1, remote.getInputStream().read());
             remote.close();
         }
     }

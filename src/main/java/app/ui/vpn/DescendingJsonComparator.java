@@ -10,14 +10,14 @@ import org.json.JSONObject;
 import app.util.Strings;
 
 public class DescendingJsonComparator implements Comparator {
-    // Orders descending by the string form of an integer field
+    // Orders descending by an integer field
     @Override
     public int compare(Object first, Object second) {
         JSONObject left = (JSONObject) first;
         JSONObject right = (JSONObject) second;
         int result = -1;
         try {
-            result = String.valueOf(right.getInt(Strings.text("", ""))).compareTo(String.valueOf(left.getInt(Strings.text("", ""))));
+            result = Integer.compare(right.getInt(Strings.text("", "")), left.getInt(Strings.text("", "")));
             return result;
         } catch (JSONException e) {
             return 0;

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,9 +36,11 @@ public abstract class JsonFileActivity extends BaseActivity {
                 }
                 reader.open();
                 ArchiveModel model = reader.model;
-                // read the named entry of the archive and decode its content
-                String decoded = ConfigHolder.decodeValue(readStream(reader.openStream(model != null && model.data != null ? ByteFormat.openEntry(model, text) : null)));
-                return new JSONObject(decoded);
+                // read the named entry of the archive and decode its content; closing the archive closes the entry's stream
+                try (ZipFile archive = model.data) {
+                    String decoded = ConfigHolder.decodeValue(readStream(reader.openStream(model != null && model.data != null ? ByteFormat.openEntry(model, text) : null)));
+                    return new JSONObject(decoded);
+                }
             }
             return new JSONObject(ConfigHolder.decodeValue(Strings.text("", "")));
         } catch (Exception unused) {
@@ -55,7 +58,9 @@ public abstract class JsonFileActivity extends BaseActivity {
         JSONArray fallback = null;
         try {
             if (file.exists()) {
-                return new JSONArray(readStream(new FileInputStream(file)));
+                try (InputStream in = new FileInputStream(file)) {
+                    return new JSONArray(readStream(in));
+                }
             }
             return new JSONArray(Strings.text("", ""));
         } catch (Exception unused) {

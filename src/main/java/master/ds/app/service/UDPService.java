@@ -141,20 +141,40 @@ public class UDPService extends VpnService {
 
         startForeground(UDPService.CHANNEL_ID.hashCode(), this.notificationBuilder.build());
 
+        if (this.statsThread != null) {
+            this.statsThread.interrupt();
+        }
         this.statsThread = new Thread(new TrafficLoop(startID));
         this.statsThread.start();
 
+        if (this.keepAliveThread != null) {
+            this.keepAliveThread.interrupt();
+        }
         keepAliveThread = new TunnelThread(this, this);
         keepAliveThread.start();
 
         if (this.vpnThread != null) {
             this.vpnThread.interrupt();
         }
+        if (this.tunnelWorker != null) {
+            this.tunnelWorker.interrupt();
+        }
+        if (this.dnsProxy != null) {
+            this.dnsProxy.interrupt();
+        }
+        if (this.tunInterface != null) {
+            try {
+                this.tunInterface.close();
+            } catch (IOException ioe) {
+            }
+        }
 
         this.vpnThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                setupTunnel(UDPService.this);
+                if (!setupTunnel(UDPService.this)) {
+                    stopVpn();
+                }
             }
         }, Strings.decode("", ""));
         this.vpnThread.start();
@@ -315,6 +335,7 @@ public class UDPService extends VpnService {
             self.log(Strings.decode("", "") + e);
             success = false;
         } finally {
+            self.routes.networks.clear();
             Locale.setDefault(prevLocale);
         }
         return success;
@@ -363,12 +384,12 @@ public class UDPService extends VpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (UDPService.this.statsThread.getName() != Strings.decode("", "")) {
+                while (!UDPService.this.statsThread.getName().equals(Strings.decode("", ""))) {
                     updateNotification();
                     try {
                         this.wait(1000);
                     } catch (InterruptedException ie) {
-                        ie.printStackTrace();
+                        return;
                     }
                 }
             }

@@ -64,6 +64,9 @@ public class VPNService extends BaseVpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.startTime = SystemClock.elapsedRealtime();
+        if (this.statsThread != null) {
+            this.statsThread.interrupt();
+        }
         this.statsThread = new Thread(new StatsLoop(startId));
         this.statsThread.start();
 
@@ -81,6 +84,14 @@ public class VPNService extends BaseVpnService {
     public void onCreate() {
         super.onCreate();
         this.notificationManager = (NotificationManager) getSystemService(CHANNEL_ID);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.statsThread != null) {
+            this.statsThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -171,7 +182,7 @@ public class VPNService extends BaseVpnService {
         @Override
         public void run() {
             synchronized (this) {
-                while (VPNService.this.statsThread.getName() != Strings.decode("", "")) {
+                while (!VPNService.this.statsThread.getName().equals(Strings.decode("", ""))) {
                     try {
                         ArrayList<Long> speeds = (ArrayList<Long>) TrafficReader.read();
                         Long txSpeed = speeds.get(0);
@@ -182,7 +193,7 @@ public class VPNService extends BaseVpnService {
                     try {
                         this.wait(1000);
                     } catch (InterruptedException ie) {
-                        ie.printStackTrace();
+                        return;
                     }
                 }
             }

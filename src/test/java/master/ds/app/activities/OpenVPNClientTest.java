@@ -75,6 +75,15 @@ public class OpenVPNClientTest {
     }
 
     @Test
+    public void networksSortByTheirNumberDescending() throws Exception {
+        client.networks.add(new org.json.JSONObject("{\"\":9}"));
+        client.networks.add(new org.json.JSONObject("{\"\":10}"));
+        // the hidden field name reads as empty
+        java.util.Collections.sort(client.networks, new app.ui.vpn.DescendingJsonComparator(client));
+        assertEquals(10, client.networks.get(0).getInt(""));
+    }
+
+    @Test
     public void choosingTheSecondServerStoresItAndShowsCredentials() {
         client.servers.add(new String[]{"a", ""});
         client.servers.add(new String[]{"b", ""});

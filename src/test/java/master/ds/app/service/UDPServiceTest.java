@@ -29,25 +29,33 @@ import binder.ServiceBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class UDPServiceTest {
-    static UDPService start() {
+    static UDPService created() {
         UDPService service = Robolectric.buildService(UDPService.class).create().get();
         // getSystemService with the hidden (empty) name gives null
         assertNull(service.notificationManager);
         service.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        service.onStartCommand(new Intent(), 0, 1);
         return service;
     }
 
     @Test
-    public void startRunsTheThreadsAndStopEndsThemAndReportsNotConnected() throws Exception {
-        UDPService service = start();
-        assertEquals(ConnectState.CONNECTING, ServiceRegistry.pendingState);
-        assertTrue(UDPService.running);
-        assertNotNull(service.keepAliveThread);
-        service.vpnThread.join(5000);
+    public void startRunsTheThreadsAndAFailedSetupStopsTheServiceAndItsLoop() throws Exception {
+        UDPService service = created();
+        java.util.List<ConnectState> states = new java.util.Vector<>();
+        ServiceRegistry.StatusListener recorder = new ServiceRegistry.StatusListener() {
+            public void onStateChanged(String state, String message, int resId, ConnectState level, Intent intent) {
+                states.add(level);
+            }
 
-        service.stopVpn();
-        assertEquals(ConnectState.NOT_CONNECTED, ServiceRegistry.pendingState);
+            public void onLog(String entry) {
+            }
+        };
+        ServiceRegistry.services.add(recorder);
+        service.onStartCommand(new Intent(), 0, 1);
+        // no config can be read here, so the tunnel setup fails and stops the service, traffic loop included
+        service.statsThread.join(5000);
+        ServiceRegistry.services.remove(recorder);
+        assertFalse(service.statsThread.isAlive());
+        assertEquals(java.util.List.of(ConnectState.CONNECTING, ConnectState.NOT_CONNECTED), states);
         assertFalse(UDPService.running);
         assertNull(service.keepAliveThread);
         assertNull(service.notificationBuilder);
@@ -74,7 +82,10 @@ public class UDPServiceTest {
 
     @Test
     public void trafficLoopFeedsTheRegistryTheHistoryAndTheNotification() {
-        UDPService service = start();
+        UDPService service = created();
+        service.notificationBuilder = new android.app.Notification.Builder(service, UDPService.CHANNEL_ID);
+        ServiceRegistry.notifyState("", "", com.relaxtunnel.vpn.R.string.app_name, ConnectState.CONNECTING);
+        TrafficHistory.init();
         long[] reported = {-1};
         ServiceRegistry.StatsListener listener = (tx, rx, txTotal, rxTotal) -> reported[0] = tx;
         ServiceRegistry.addStatsListener(listener);
@@ -102,8 +113,9 @@ public class UDPServiceTest {
 
     @Test
     public void aRefusedCheckAnswerStopsTheVpnAndAFailedCheckOnlyLogs() {
-        UDPService service = start();
-        TunnelThread tunnel = service.keepAliveThread;
+        UDPService service = created();
+        UDPService.running = true;
+        TunnelThread tunnel = new TunnelThread(service, service);
         new TunnelErrorHandler(tunnel).onErrorResponse(new VolleyError("offline"));
         new TunnelResponseHandler(tunnel).onResponse("not json");
         assertTrue(UDPService.running);

@@ -75,6 +75,15 @@ public class VPNServiceTest {
         service.onRevoke();
         assertFalse(ServiceRegistry.services.contains(service));
         assertNull(service.thread);
+
+        // a second start ends the first stats loop, and destroying the service ends the second
+        Thread first = service.statsThread;
+        service.onStartCommand(new Intent(app.vpn.BaseVpnService.ACTION_START), 0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        service.onDestroy();
+        service.statsThread.join(5000);
+        assertFalse(service.statsThread.isAlive());
     }
 
     @Test
