@@ -327,7 +327,6 @@ public class UDPService extends VpnService {
             self.tunnelWorker.start();
 
             self.log(Strings.decode("", ""));
-            self.routes.networks.clear();
 
             success = true;
 
