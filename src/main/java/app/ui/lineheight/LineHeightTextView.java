@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.res.TrafficReader;
 import app.ui.theme.ThemeOverlayHelper;
@@ -14,7 +14,7 @@ import app.util.ThemeUtils;
 
 import com.relaxtunnel.vpn.R;
 
-public class LineHeightTextView extends e0_2 {
+public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs) {
         super(ThemeOverlayHelper.wrapContext(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
         Context themedContext = getContext();

@@ -1,6 +1,7 @@
 package app.ui.vpn;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.Strings;
 
@@ -16,14 +17,14 @@ public class ConfirmDialogPresenter implements app.ssl.RemoteConfigTask.ConfigCa
     public void showDialog(boolean shouldShow, String message) {
         if (shouldShow) {
             OpenVPNClient openVPNClient = this.client;
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(openVPNClient);
-            builder.a.e = Strings.text("", "");
-            AlertController.b_2 params = builder.a;
-            params.g = message;
-            params.j = false;
-            params.h = Strings.text("", "");
-            params.i = new ConfirmListener(openVPNClient);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(openVPNClient);
+            builder.P.mTitle = Strings.text("", "");
+            AlertController.AlertParams params = builder.P;
+            params.mMessage = message;
+            params.mCancelable = false;
+            params.mPositiveButtonText = Strings.text("", "");
+            params.mPositiveButtonListener = new ConfirmListener(openVPNClient);
+            builder.create().show();
         }
     }
 }

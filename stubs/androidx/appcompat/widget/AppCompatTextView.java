@@ -1,4 +1,4 @@
-// Stand-in for appcompat's R8-renamed text view (AppCompatTextView), on the platform's TextView:
+// Stand-in for appcompat's AppCompatTextView, on the platform's TextView:
 // like it, it applies the app's own lineHeight attribute.
 package androidx.appcompat.widget;
 
@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.relaxtunnel.vpn.R;
 
-public class e0_2 extends TextView {
-    public e0_2(Context context, AttributeSet attrs, int defStyleAttr) {
+public class AppCompatTextView extends TextView {
+    public AppCompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = getContext().obtainStyledAttributes(attrs, new int[]{R.attr.lineHeight}, defStyleAttr, 0);
         int lineHeight = array.getDimensionPixelSize(0, -1);
