@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.TrafficReader;
+import app.res.LineHeightStyleables;
 import app.ui.theme.ThemeOverlayHelper;
 import app.util.ThemeUtils;
 
@@ -20,7 +20,7 @@ public class LineHeightTextView extends AppCompatTextView {
         Context themedContext = getContext();
         if (ThemeUtils.getBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
-            int[] styleable = TrafficReader.lineHeightStyleable;
+            int[] styleable = LineHeightStyleables.lineHeightStyleable;
             TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attrs, styleable, android.R.attr.textViewStyle, 0);
             boolean noLineHeight = true;
 
@@ -67,7 +67,7 @@ public class LineHeightTextView extends AppCompatTextView {
     }
 
     public final void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, TrafficReader.textAppearanceStyleable);
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, LineHeightStyleables.textAppearanceStyleable);
         int resolveLineHeight = resolveLineHeight(getContext(), obtainStyledAttributes, 1, 2);
         obtainStyledAttributes.recycle();
         if (resolveLineHeight >= 0) {

@@ -8,7 +8,7 @@ import app.archive.ArchiveModel;
 import app.archive.ArchiveReader;
 import app.base.BaseActivity;
 import app.ssl.ConfigHolder;
-import app.util.ByteFormat;
+import app.util.ArchiveEntries;
 import app.util.Strings;
 import app.util.TextChecks;
 
@@ -38,7 +38,7 @@ public abstract class JsonFileActivity extends BaseActivity {
                 ArchiveModel model = reader.model;
                 // read the named entry of the archive and decode its content; closing the archive closes the entry's stream
                 try (ZipFile archive = model.data) {
-                    String decoded = ConfigHolder.decodeValue(readStream(reader.openStream(model != null && model.data != null ? ByteFormat.openEntry(model, text) : null)));
+                    String decoded = ConfigHolder.decodeValue(readStream(reader.openStream(model != null && model.data != null ? ArchiveEntries.getEntry(model, text) : null)));
                     return new JSONObject(decoded);
                 }
             }

@@ -4,8 +4,8 @@ import java.util.zip.ZipEntry;
 
 import app.archive.ArchiveModel;
 
-public class ByteFormat {
-    public static ZipEntry openEntry(ArchiveModel model, String name) {
+public class ArchiveEntries {
+    public static ZipEntry getEntry(ArchiveModel model, String name) {
         return model.data.getEntry(name);
     }
 }
