@@ -21,8 +21,8 @@ public class PdnsdRunner extends Thread {
     public Context context;
     public Process process;
     public static final String LOG_TAG = Strings.text("", "");
+    public int serverPort;
     public int listenPort;
-    public int timeoutSeconds;
     public static final String CONFIG_LINE_TEMPLATE = Strings.text(
             "",
             "");
@@ -37,15 +37,15 @@ public class PdnsdRunner extends Thread {
 
     public String bindAddress;
 
-    public PdnsdRunner(Context context, String[] servers, int listenPort, String bindAddress, int timeoutSeconds) {
+    public PdnsdRunner(Context context, String[] servers, int serverPort, String bindAddress, int listenPort) {
         this.context = context;
         this.servers = servers;
-        this.listenPort = listenPort;
+        this.serverPort = serverPort;
         this.bindAddress = bindAddress;
-        this.timeoutSeconds = timeoutSeconds;
+        this.listenPort = listenPort;
     }
 
-    public final File writeConfig(File filesDir, String[] servers, int listenPort, String bindAddress, int timeoutSeconds) throws IOException {
+    public final File writeConfig(File filesDir, String[] servers, int serverPort, String bindAddress, int listenPort) throws IOException {
       Scanner in = new Scanner(context.getResources().openRawResource(R.raw.pdnsd_local), Strings.text("", "")).useDelimiter(Strings.text("", ""));
       StringBuilder config = new StringBuilder();
       while (in.hasNext())
@@ -53,9 +53,9 @@ public class PdnsdRunner extends Thread {
       in.close();
       StringBuilder servConfig = new StringBuilder();
       for (int i = 0; i < servers.length; i++) {
-        servConfig.append(String.format(CONFIG_LINE_TEMPLATE, Strings.text("", "") + Integer.toString(i + 1), servers[i], listenPort));
+        servConfig.append(String.format(CONFIG_LINE_TEMPLATE, Strings.text("", "") + Integer.toString(i + 1), servers[i], serverPort));
       }
-      config = new StringBuilder(String.format(config.toString(), servConfig.toString(), filesDir.getCanonicalPath(), bindAddress, timeoutSeconds));
+      config = new StringBuilder(String.format(config.toString(), servConfig.toString(), filesDir.getCanonicalPath(), bindAddress, listenPort));
       
       Log.d(LOG_TAG, Strings.text("", "") + config.toString());
       File file = new File(filesDir, Strings.text("", ""));
@@ -92,7 +92,7 @@ public class PdnsdRunner extends Thread {
       Process proc = null;
       try {
         String binHome = context.getApplicationInfo().nativeLibraryDir;
-        File pdnsdFile = writeConfig(context.getFilesDir(), servers, listenPort, bindAddress, timeoutSeconds);
+        File pdnsdFile = writeConfig(context.getFilesDir(), servers, serverPort, bindAddress, listenPort);
         String cmd = binHome + Strings.text("", "") + BINARY_NAME + Strings.text("", "") + pdnsdFile.toString();
         proc = process = Runtime.getRuntime().exec(cmd);
         StreamPumper.LineListener output = new StreamPumper.LineListener() {
@@ -101,10 +101,10 @@ public class PdnsdRunner extends Thread {
             PdnsdRunner.this.log(Strings.text("", "") + line);
           }
         };
-        StreamPumper errPumper = new StreamPumper(proc.getInputStream(), output);
-        StreamPumper outPumper = new StreamPumper(process.getErrorStream(), output);
-        errPumper.start();
+        StreamPumper outPumper = new StreamPumper(proc.getInputStream(), output);
+        StreamPumper errPumper = new StreamPumper(process.getErrorStream(), output);
         outPumper.start();
+        errPumper.start();
         process.waitFor();
       } catch (IOException ioe) {
           log(Strings.text("", "") + ioe);
