@@ -64,7 +64,7 @@ public class RouteSet {
         return response;
     }
 
-    public static class IpNetwork implements Comparable {
+    public static class IpNetwork implements Comparable<IpNetwork> {
         public BigInteger address;
         public boolean ipv4;
         public BigInteger firstAddress;
@@ -158,8 +158,7 @@ public class RouteSet {
         }
 
         @Override
-        public int compareTo(Object obj) {
-            IpNetwork other = (IpNetwork) obj;
+        public int compareTo(IpNetwork other) {
             int result = getFirstAddress().compareTo(other.getFirstAddress());
             if (result == 0) {
                 if (prefixLength > other.prefixLength)
@@ -178,15 +177,8 @@ public class RouteSet {
             return new IpNetwork[]{lower, higher};
         }
 
-        public boolean overlaps(IpNetwork other) {
-            BigInteger fa = getFirstAddress();
-            BigInteger la = getLastAddress();
-            BigInteger fb = other.getFirstAddress();
-            BigInteger lb = other.getLastAddress();
-            boolean ca = fa.compareTo(fb) != 1;
-            boolean cb = la.compareTo(lb) != -1;
-            boolean cc = ca && cb;
-            return cc;
+        public boolean contains(IpNetwork other) {
+            return getFirstAddress().compareTo(other.getFirstAddress()) != 1 && getLastAddress().compareTo(other.getLastAddress()) != -1;
         }
     }
 }

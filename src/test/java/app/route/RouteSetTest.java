@@ -48,8 +48,8 @@ public class RouteSetTest {
         List<RouteSet.IpNetwork> out = new ArrayList<>(set.summarize());
         assertEquals(1, out.size());
         assertEquals(9, out.get(0).prefixLength);
-        assertTrue(net("10.0.0.0", 8, false).overlaps(out.get(0)));
-        assertFalse(out.get(0).overlaps(net("10.0.0.0", 8, false)));
+        assertTrue(net("10.0.0.0", 8, false).contains(out.get(0)));
+        assertFalse(out.get(0).contains(net("10.0.0.0", 8, false)));
     }
 
     @Test

@@ -283,7 +283,7 @@ public class UDPService extends VpnService {
             RouteSet.IpNetwork mcastBlock = new RouteSet.IpNetwork(new AddressPrefix(Strings.decode("", ""), 3, 1), true);
             for (RouteSet.IpNetwork net : (Vector<RouteSet.IpNetwork>) self.routes.summarize()) {
                 try {
-                    if (mcastBlock.overlaps(net)) {
+                    if (mcastBlock.contains(net)) {
                         self.log(Strings.decode("", "") + net.toString());
                     } else {
                         vpnBuilder.addRoute(net.formatAddress(), net.prefixLength);
