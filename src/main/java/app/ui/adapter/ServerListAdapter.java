@@ -23,20 +23,20 @@ public class ServerListAdapter extends ArrayAdapter<String[]> {
         super(context, R.layout.server_item, servers);
         this.context = context;
     }
-    public String[] getItem(int i) {
-        return super.getItem(i);
+    public String[] getItem(int position) {
+        return super.getItem(position);
     }
-    public View getView(int i, View paramView, ViewGroup paramViewGroup) {
-        return inflateServerView(i, paramViewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return inflateServerView(position, parent);
     }
-    public View getDropDownView(int i, View paramView, ViewGroup paramViewGroup) {
-        return inflateServerView(i, paramViewGroup);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return inflateServerView(position, parent);
     }
-    public View inflateServerView(int position,ViewGroup paramViewGroup){
-        View paramView  = LayoutInflater.from(this.getContext()).inflate(R.layout.server_item, paramViewGroup, false);
-        TextView textView = paramView.findViewById(R.id.type);
-        TextView serverName = paramView.findViewById(R.id.servers);
-        ImageView serverIcon = paramView.findViewById(R.id.server_icon);
+    public View inflateServerView(int position,ViewGroup parent){
+        View itemView  = LayoutInflater.from(this.getContext()).inflate(R.layout.server_item, parent, false);
+        TextView textView = itemView.findViewById(R.id.type);
+        TextView serverName = itemView.findViewById(R.id.servers);
+        ImageView serverIcon = itemView.findViewById(R.id.server_icon);
         String icon = super.getItem(position)[1];
         try {
             InputStream ims = context.getAssets().open(new StringBuffer().append(Strings.decode("","")).append(icon).toString());
@@ -50,7 +50,7 @@ public class ServerListAdapter extends ArrayAdapter<String[]> {
         serverName.setText(super.getItem(position)[0]);
         textView.setTextColor((position != 0) ? this.getContext().getResources().getColor(R.color.green) : Color.parseColor(Strings.decode("","")));
         textView.setText("");
-        return paramView;
+        return itemView;
 
     }
 }
