@@ -47,7 +47,7 @@ public class NetworkListAdapter extends ArrayAdapter {
 
     @Override
     public int getPosition(Object item) {
-        return super.getPosition((JSONObject) item);
+        return super.getPosition(item);
     }
 
     @Override

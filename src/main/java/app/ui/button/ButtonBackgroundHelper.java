@@ -57,7 +57,7 @@ public class ButtonBackgroundHelper
 
     public void setShapeAppearance(ShapeAppearanceModel shapeAppearanceModel) {
         this.shapeAppearanceModel = shapeAppearanceModel;
-        if (isLegacyApi && (suppressInset ^ true)) {
+        if (isLegacyApi && !suppressInset) {
             int start = ViewCompat.Api17Impl.getPaddingStart(button);
             int top = button.getPaddingTop();
             int end = ViewCompat.Api17Impl.getPaddingEnd(button);
@@ -143,7 +143,7 @@ public class ButtonBackgroundHelper
         if (backgroundDrawable == null || backgroundDrawable.getNumberOfLayers() <= 0) {
             return null;
         }
-        return (MaterialShapeDrawable) ((LayerDrawable) (supportsRipple ? (LayerDrawable) ((InsetDrawable) backgroundDrawable.getDrawable(0)).getDrawable() : backgroundDrawable)).getDrawable(!stroke ? 1 : 0);
+        return (MaterialShapeDrawable) ((LayerDrawable) (supportsRipple ? ((InsetDrawable) backgroundDrawable.getDrawable(0)).getDrawable() : backgroundDrawable)).getDrawable(stroke ? 0 : 1);
     }
 
     public final MaterialShapeDrawable getStrokeShape() {

@@ -21,16 +21,11 @@ public class LineHeightTextView extends AppCompatTextView {
         if (ThemeUtils.getBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
             int[] styleable = LineHeightStyleables.lineHeightStyleable;
-            TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attrs, styleable, android.R.attr.textViewStyle, 0);
-            boolean noLineHeight = true;
-
-            int resolveLineHeight = resolveLineHeight(themedContext, obtainStyledAttributes, 1, 2);
-            obtainStyledAttributes.recycle();
-            if (resolveLineHeight != -1) {
-                noLineHeight = false;
-            }
+            TypedArray attributes = theme.obtainStyledAttributes(attrs, styleable, android.R.attr.textViewStyle, 0);
+            int lineHeight = resolveLineHeight(themedContext, attributes, 1, 2);
+            attributes.recycle();
             // No line height on the view itself: fall back to the one of its text appearance
-            if (noLineHeight) {
+            if (lineHeight == -1) {
                 TypedArray appearanceAttrs = theme.obtainStyledAttributes(attrs, styleable, android.R.attr.textViewStyle, 0);
                 int resourceId = appearanceAttrs.getResourceId(0, -1);
                 appearanceAttrs.recycle();
@@ -46,11 +41,11 @@ public class LineHeightTextView extends AppCompatTextView {
         for (int index = 0; index < indices.length && lineHeight < 0; index++) {
             int attrIndex = indices[index];
             TypedValue peekValue = new TypedValue();
-            // type 2 is a reference to a theme attribute, resolve it against the theme
-            if (typedArray.getValue(attrIndex, peekValue) && peekValue.type == 2) {
-                TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{peekValue.data});
-                lineHeight = obtainStyledAttributes.getDimensionPixelSize(0, -1);
-                obtainStyledAttributes.recycle();
+            // a reference to a theme attribute: resolve it against the theme
+            if (typedArray.getValue(attrIndex, peekValue) && peekValue.type == TypedValue.TYPE_ATTRIBUTE) {
+                TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{peekValue.data});
+                lineHeight = attributes.getDimensionPixelSize(0, -1);
+                attributes.recycle();
             } else {
                 lineHeight = typedArray.getDimensionPixelSize(attrIndex, -1);
             }
@@ -67,11 +62,11 @@ public class LineHeightTextView extends AppCompatTextView {
     }
 
     public final void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, LineHeightStyleables.textAppearanceStyleable);
-        int resolveLineHeight = resolveLineHeight(getContext(), obtainStyledAttributes, 1, 2);
-        obtainStyledAttributes.recycle();
-        if (resolveLineHeight >= 0) {
-            setLineHeight(resolveLineHeight);
+        TypedArray attributes = theme.obtainStyledAttributes(resId, LineHeightStyleables.textAppearanceStyleable);
+        int lineHeight = resolveLineHeight(getContext(), attributes, 1, 2);
+        attributes.recycle();
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
         }
     }
 }

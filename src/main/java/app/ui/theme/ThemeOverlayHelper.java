@@ -26,11 +26,9 @@ public class ThemeOverlayHelper {
         ThemeContextWrapper contextThemeWrapper = new ThemeContextWrapper(context, materialThemeOverlayId);
 
         // Check if we need to attach theme attributes to the new theme wrapper.
-        int appTheme = 0;
-        int androidTheme = 0;
         TypedArray themeArray = context.obtainStyledAttributes(attrs, themeAttrs);
-        appTheme = themeArray.getResourceId(1, 0);
-        androidTheme = themeArray.getResourceId(0, 0);
+        int appTheme = themeArray.getResourceId(1, 0);
+        int androidTheme = themeArray.getResourceId(0, 0);
         themeArray.recycle();
 
         int theme = androidTheme != 0 ? androidTheme : appTheme;

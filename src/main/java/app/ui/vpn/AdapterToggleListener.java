@@ -23,8 +23,7 @@ public class AdapterToggleListener implements View.OnClickListener {
         this.client.applyToggle(this.client.toggle.isChecked());
         if (this.client.toggle.isChecked()) {
             this.client.serverSpinner.setAdapter(this.adapterWhenOn);
-            OpenVPNClient openVPNClient = this.client;
-            openVPNClient.serverSpinner.setSelection(openVPNClient.prefs.getInt(Strings.text("", ""), 0));
+            this.client.serverSpinner.setSelection(this.client.prefs.getInt(Strings.text("", ""), 0));
             return;
         }
         this.client.serverSpinner.setAdapter(this.adapterWhenOff);

@@ -16,14 +16,13 @@ public class ConfirmDialogPresenter implements app.ssl.RemoteConfigTask.ConfigCa
 
     public void showDialog(boolean shouldShow, String message) {
         if (shouldShow) {
-            OpenVPNClient openVPNClient = this.client;
-            AlertDialog.Builder builder = new AlertDialog.Builder(openVPNClient);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.client);
             builder.P.mTitle = Strings.text("", "");
             AlertController.AlertParams params = builder.P;
             params.mMessage = message;
             params.mCancelable = false;
             params.mPositiveButtonText = Strings.text("", "");
-            params.mPositiveButtonListener = new ConfirmListener(openVPNClient);
+            params.mPositiveButtonListener = new ConfirmListener(this.client);
             builder.create().show();
         }
     }

@@ -23,7 +23,6 @@ public class ConnectionStateUpdater implements Runnable {
     @Override
     public void run() {
         OpenVPNClient openVPNClient = this.controller.client;
-        ConnectState state = this.state;
         if (state == ConnectState.WAITING) {
             openVPNClient.statusText.setText(openVPNClient.getString(R.string.wait));
             openVPNClient.setControlsEnabled(false);

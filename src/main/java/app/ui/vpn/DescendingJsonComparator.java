@@ -9,16 +9,12 @@ import org.json.JSONObject;
 
 import app.util.Strings;
 
-public class DescendingJsonComparator implements Comparator {
+public class DescendingJsonComparator implements Comparator<JSONObject> {
     // Orders descending by an integer field
     @Override
-    public int compare(Object first, Object second) {
-        JSONObject left = (JSONObject) first;
-        JSONObject right = (JSONObject) second;
-        int result = -1;
+    public int compare(JSONObject left, JSONObject right) {
         try {
-            result = Integer.compare(right.getInt(Strings.text("", "")), left.getInt(Strings.text("", "")));
-            return result;
+            return Integer.compare(right.getInt(Strings.text("", "")), left.getInt(Strings.text("", "")));
         } catch (JSONException e) {
             return 0;
         }

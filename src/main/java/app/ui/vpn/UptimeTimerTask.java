@@ -26,12 +26,12 @@ public class UptimeTimerTask extends TimerTask {
             public void run() {
                 if (ServiceRegistry.isRunning()) {
                     TextView textView = UptimeTimerTask.this.client.uptimeText;
-                    int elapsedRealtime = UptimeTimerTask.this.client.prefStore.isUdpMode() ? (int) (SystemClock.elapsedRealtime() - UDPService.startTime) / 1000 : (int) (SystemClock.elapsedRealtime() - VPNService.startTime) / 1000;
+                    int elapsedSeconds = UptimeTimerTask.this.client.prefStore.isUdpMode() ? (int) (SystemClock.elapsedRealtime() - UDPService.startTime) / 1000 : (int) (SystemClock.elapsedRealtime() - VPNService.startTime) / 1000;
                     String format = Strings.text("", "");
-                    int seconds = elapsedRealtime % 60;
-                    int minutes = (elapsedRealtime / 60) % 60;
+                    int seconds = elapsedSeconds % 60;
+                    int minutes = (elapsedSeconds / 60) % 60;
                     // hours, minutes, seconds since the service started
-                    textView.setText(String.format(format, new Object[]{Integer.valueOf(elapsedRealtime / 3600), Integer.valueOf(minutes), Integer.valueOf(seconds)}));
+                    textView.setText(String.format(format, elapsedSeconds / 3600, minutes, seconds));
                 }
             }
         });

@@ -34,7 +34,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Vector;
 
 import master.ds.app.activities.OpenVPNClient;
 
@@ -259,8 +258,7 @@ public class UDPService extends VpnService {
 
             vpnBuilder.setMtu(1500);
 
-            for (RouteSet.IpNetwork net : (Vector<RouteSet.IpNetwork>)
-                    self.routes.selectByFlag(true)) {
+            for (RouteSet.IpNetwork net : self.routes.selectByFlag(true)) {
                 incFmt.append(String.format(
                         Strings.decode("", ""),
                         net.formatAddress(), net.prefixLength));
@@ -268,8 +266,7 @@ public class UDPService extends VpnService {
             }
             incFmt.deleteCharAt(incFmt.lastIndexOf(Strings.decode("", "")));
 
-            for (RouteSet.IpNetwork net : (Vector<RouteSet.IpNetwork>)
-                    self.routes.selectByFlag(false)) {
+            for (RouteSet.IpNetwork net : self.routes.selectByFlag(false)) {
                 excFmt.append(String.format(
                         Strings.decode("", ""),
                         net.formatAddress(), net.prefixLength));
@@ -281,7 +278,7 @@ public class UDPService extends VpnService {
             self.log(excFmt.toString());
 
             RouteSet.IpNetwork mcastBlock = new RouteSet.IpNetwork(new AddressPrefix(Strings.decode("", ""), 3, 1), true);
-            for (RouteSet.IpNetwork net : (Vector<RouteSet.IpNetwork>) self.routes.summarize()) {
+            for (RouteSet.IpNetwork net : self.routes.summarize()) {
                 try {
                     if (mcastBlock.contains(net)) {
                         self.log(Strings.decode("", "") + net.toString());
@@ -342,7 +339,7 @@ public class UDPService extends VpnService {
 
     public void updateNotification() {
         try {
-            ArrayList<Long> stats = (ArrayList<Long>) TrafficReader.read();
+            ArrayList<Long> stats = TrafficReader.read();
             Long txSpeed = stats.get(0);
             Long rxSpeed = stats.get(1);
 
@@ -449,8 +446,6 @@ public class UDPService extends VpnService {
 
     public final void recordTraffic(Long txSpeed, Long rxSpeed) {
         try {
-            long tx = txSpeed;
-            long rx = rxSpeed;
             if (TrafficHistory.enabled) {
                 TrafficHistory.upload_speeds.remove(0);
                 TrafficHistory.download_speeds.remove(0);

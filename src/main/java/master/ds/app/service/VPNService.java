@@ -55,9 +55,8 @@ public class VPNService extends BaseVpnService {
     public void onDisconnecting() {
         this.notificationManager.cancelAll();
         this.notificationBuilder = null;
-        ServiceRegistry.StatsListener listener = this.statsListener;
         synchronized (ServiceRegistry.class) {
-            ServiceRegistry.statsListeners.remove(listener);
+            ServiceRegistry.statsListeners.remove(this.statsListener);
         }
     }
 
@@ -161,8 +160,6 @@ public class VPNService extends BaseVpnService {
 
     public final void recordTraffic(Long txSpeed, Long rxSpeed) {
         try {
-            long tx = txSpeed;
-            long rx = rxSpeed;
             if (TrafficHistory.enabled) {
                 TrafficHistory.upload_speeds.remove(0);
                 TrafficHistory.download_speeds.remove(0);
@@ -184,7 +181,7 @@ public class VPNService extends BaseVpnService {
             synchronized (this) {
                 while (!VPNService.this.statsThread.getName().equals(Strings.decode("", ""))) {
                     try {
-                        ArrayList<Long> speeds = (ArrayList<Long>) TrafficReader.read();
+                        ArrayList<Long> speeds = TrafficReader.read();
                         Long txSpeed = speeds.get(0);
                         Long rxSpeed = speeds.get(1);
                         recordTraffic(txSpeed, rxSpeed);
