@@ -45,7 +45,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
             StringBuilder sb = new StringBuilder();
             if (tunFd != null) {
                 File dataDirectory;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     dataDirectory = FileLocator.Api24.getDataDir(context);
                 } else {
                     String dataDir = context.getApplicationInfo().dataDir;

@@ -1,6 +1,7 @@
 package app.ui.button;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -47,7 +48,7 @@ public class ButtonBackgroundHelper
 
     static {
         supportsRipple = true;
-        isLegacyApi = Build.VERSION.SDK_INT <= 22;
+        isLegacyApi = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public ButtonBackgroundHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
@@ -97,28 +98,28 @@ public class ButtonBackgroundHelper
     }
 
     public final void updateInternalBackground() {
-        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-        materialShapeDrawable.initializeElevationOverlay(button.getContext());
-        DrawableCompat.Api21Impl.setTintList(materialShapeDrawable, backgroundTint);
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+        shapeDrawable.initializeElevationOverlay(button.getContext());
+        DrawableCompat.Api21Impl.setTintList(shapeDrawable, backgroundTint);
         if (tintMode != null) {
-            DrawableCompat.Api21Impl.setTintMode(materialShapeDrawable, tintMode);
+            DrawableCompat.Api21Impl.setTintMode(shapeDrawable, tintMode);
         }
-        materialShapeDrawable.setStroke(strokeWidthValue, strokeColor);
+        shapeDrawable.setStroke(strokeWidthValue, strokeColor);
 
-        MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
-        materialShapeDrawable2.setTint(0);
-        materialShapeDrawable2.setStroke(strokeWidthValue, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
+        MaterialShapeDrawable strokeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+        strokeDrawable.setTint(Color.TRANSPARENT);
+        strokeDrawable.setStroke(strokeWidthValue, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
 
         if (supportsRipple) {
             rippleMask = new MaterialShapeDrawable(shapeAppearanceModel);
-            DrawableCompat.Api21Impl.setTint(rippleMask, -1);
+            DrawableCompat.Api21Impl.setTint(rippleMask, Color.WHITE);
             backgroundDrawable =
-                    new RippleDrawable(RippleUtils.sanitizeRippleColor(rippleColor), new InsetDrawable(new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable}), insetLeft, insetTop, insetRight, insetBottom), rippleMask);
+                    new RippleDrawable(RippleUtils.sanitizeRippleColor(rippleColor), new InsetDrawable(new LayerDrawable(new Drawable[]{strokeDrawable, shapeDrawable}), insetLeft, insetTop, insetRight, insetBottom), rippleMask);
             button.setInternalBackground(backgroundDrawable);
         } else {
             rippleMask = new RippleDrawableCompat(shapeAppearanceModel);
             DrawableCompat.Api21Impl.setTintList(rippleMask, RippleUtils.sanitizeRippleColor(rippleColor));
-            backgroundDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, rippleMask});
+            backgroundDrawable = new LayerDrawable(new Drawable[]{strokeDrawable, shapeDrawable, rippleMask});
             button.setInternalBackground(new InsetDrawable(backgroundDrawable, insetLeft, insetTop, insetRight, insetBottom));
         }
         MaterialShapeDrawable backgroundShape = getBackgroundShape();
@@ -152,11 +153,11 @@ public class ButtonBackgroundHelper
 
     public final void updateColors() {
         MaterialShapeDrawable drawable = getBackgroundShape();
-        MaterialShapeDrawable strokedrawable = getStrokeShape();
+        MaterialShapeDrawable strokeDrawable = getStrokeShape();
         if (drawable != null) {
             drawable.setStroke(strokeWidthValue, strokeColor);
-            if (strokedrawable != null) {
-                strokedrawable.setStroke(strokeWidthValue, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0);
+            if (strokeDrawable != null) {
+                strokeDrawable.setStroke(strokeWidthValue, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
             }
         }
     }

@@ -37,7 +37,7 @@ public class ConnectionStateUpdater implements Runnable {
             openVPNClient.statusText.setTextColor(openVPNClient.getResources().getColor(R.color.master_stop_bg));
             openVPNClient.progressBar.setProgressWithAnimation(100.0f);
             openVPNClient.progressBar.setColor(openVPNClient.getResources().getColor(R.color.master_stop_bg));
-            Toast.makeText(openVPNClient, Strings.text("", ""), 0).show();
+            Toast.makeText(openVPNClient, Strings.text("", ""), Toast.LENGTH_SHORT).show();
             openVPNClient.onConnected();
         } else if (state == ConnectState.DISCONNECTED || state == ConnectState.STOPPED) {
             openVPNClient.statusText.setText(openVPNClient.getString(R.string.disconnected));
@@ -47,7 +47,7 @@ public class ConnectionStateUpdater implements Runnable {
             openVPNClient.progressBar.setColor(openVPNClient.getResources().getColor(R.color.master_start_bg));
         }
         if (this.status.equals(Strings.text("", ""))) {
-            Toast.makeText(this.controller.client, Strings.text("", ""), 0).show();
+            Toast.makeText(this.controller.client, Strings.text("", ""), Toast.LENGTH_SHORT).show();
             this.controller.client.onConnectFailed();
         }
     }

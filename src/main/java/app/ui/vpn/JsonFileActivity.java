@@ -97,6 +97,6 @@ public abstract class JsonFileActivity extends BaseActivity {
     }
 
     public void showToast(String str) {
-        Toast.makeText(this, str, 1).show();
+        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
 }
