@@ -35,7 +35,7 @@ public class NetworkUtils {
     public static int findFreePort(int startPort, int count) {
         for (int port = startPort; port < startPort + count; port++) {
             Socket socket = new Socket();
-            InetSocketAddress socketAddress = new InetSocketAddress((Strings.decode("", "")), port);
+            InetSocketAddress socketAddress = new InetSocketAddress(Strings.decode("", ""), port);
             boolean free = false;
             try {
                 socket.connect(socketAddress, 1000);
@@ -58,25 +58,25 @@ public class NetworkUtils {
 
     public static SubnetInfo selectSubnet() throws Exception {
         HashMap<String, SubnetInfo> availableSubnets = new HashMap<String, SubnetInfo>();
-        availableSubnets.put((Strings.decode("", "")),
-                new SubnetInfo((Strings.decode("", "")),
-                        (Strings.decode("", "")),
-                        8, (Strings.decode("", ""))));
-        availableSubnets.put((Strings.decode("",
-                        "")),
-                new SubnetInfo((Strings.decode("", "")),
-                        (Strings.decode("", "")),
-                        12, (Strings.decode("", ""))));
-        availableSubnets.put((Strings.decode("",
-                        "")),
-                new SubnetInfo((Strings.decode("", "")),
-                        (Strings.decode("", "")),
-                        16, (Strings.decode("", ""))));
-        availableSubnets.put((Strings.decode("",
-                        "")),
-                new SubnetInfo((Strings.decode("", "")),
-                        (Strings.decode("", "")),
-                        24, (Strings.decode("", ""))));
+        availableSubnets.put(Strings.decode("", ""),
+                new SubnetInfo(Strings.decode("", ""),
+                        Strings.decode("", ""),
+                        8, Strings.decode("", "")));
+        availableSubnets.put(Strings.decode("",
+                        ""),
+                new SubnetInfo(Strings.decode("", ""),
+                        Strings.decode("", ""),
+                        12, Strings.decode("", "")));
+        availableSubnets.put(Strings.decode("",
+                        ""),
+                new SubnetInfo(Strings.decode("", ""),
+                        Strings.decode("", ""),
+                        16, Strings.decode("", "")));
+        availableSubnets.put(Strings.decode("",
+                        ""),
+                new SubnetInfo(Strings.decode("", ""),
+                        Strings.decode("", ""),
+                        24, Strings.decode("", "")));
 
         List<NetworkInterface> interfaces = null;
 
@@ -84,7 +84,7 @@ public class NetworkUtils {
             interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
         } catch (SocketException e) {
             e.printStackTrace();
-            throw new Exception((Strings.decode("", "")), e);
+            throw new Exception(Strings.decode("", ""), e);
         }
 
         // Drop every subnet that one of the local IPv4 addresses already uses.
@@ -94,20 +94,20 @@ public class NetworkUtils {
                 if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
                     String localIp = addr.getHostAddress();
                     String subnet = null;
-                    if (localIp.startsWith((Strings.decode("", "")))) subnet =
-                            (Strings.decode("", ""));
+                    if (localIp.startsWith(Strings.decode("", ""))) subnet =
+                            Strings.decode("", "");
                     else if (localIp.length() >= 6
-                            && (localIp.substring(0, 6).compareTo((Strings.decode("", ""))) >= 0)
+                            && (localIp.substring(0, 6).compareTo(Strings.decode("", "")) >= 0)
                             && (localIp.substring(0, 6).compareTo(
-                            (Strings.decode("", ""))) <= 0)) subnet = (Strings.decode("", ""));
-                    else if (localIp.startsWith((Strings.decode("", "")))) subnet =
-                            (Strings.decode("", ""));
+                            Strings.decode("", "")) <= 0)) subnet = Strings.decode("", "");
+                    else if (localIp.startsWith(Strings.decode("", ""))) subnet =
+                            Strings.decode("", "");
                     if (subnet != null) availableSubnets.remove(subnet);
                 }
             }
         }
 
-        if (availableSubnets.size() <= 0) throw new Exception((Strings.decode("", "")));
+        if (availableSubnets.size() <= 0) throw new Exception(Strings.decode("", ""));
 
         return availableSubnets.values().iterator().next();
     }

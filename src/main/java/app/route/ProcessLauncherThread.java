@@ -39,7 +39,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
 
     @Override
     public void run() {
-        if (listener != null) ((ServiceBinder) listener).service.log((Strings.decode("", "")));
+        if (listener != null) ((ServiceBinder) listener).service.log(Strings.decode("", ""));
         try {
             String cmd = context.getApplicationInfo().nativeLibraryDir;
             StringBuilder sb = new StringBuilder();
@@ -51,27 +51,27 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
                     String dataDir = context.getApplicationInfo().dataDir;
                     dataDirectory = dataDir != null ? new File(dataDir) : null;
                 }
-                File socketFile = new File(dataDirectory, (Strings.decode("", "")));
+                File socketFile = new File(dataDirectory, Strings.decode("", ""));
                 try {
                     if (!socketFile.exists())
                         socketFile.createNewFile();
                 } catch (IOException e) {
-                    throw new IOException((Strings.decode("", "")) + socketFile.getCanonicalPath());
+                    throw new IOException(Strings.decode("", "") + socketFile.getCanonicalPath());
                 }
                 sb.append(cmd + (Strings.decode("", "")) + binaryName);
-                sb.append((Strings.decode("", "")) + host);
-                sb.append((Strings.decode("", "")) + username);
-                sb.append((Strings.decode("", "")) + password);
-                sb.append((Strings.decode("", "")) + Integer.toString(portNumber));
-                sb.append((Strings.decode("", "")) + tunFd.getFd());
-                sb.append((Strings.decode("", "")) + socketFile.getAbsolutePath());
-                sb.append((Strings.decode("", "")) + Integer.toString(3));
+                sb.append(Strings.decode("", "") + host);
+                sb.append(Strings.decode("", "") + username);
+                sb.append(Strings.decode("", "") + password);
+                sb.append(Strings.decode("", "") + Integer.toString(portNumber));
+                sb.append(Strings.decode("", "") + tunFd.getFd());
+                sb.append(Strings.decode("", "") + socketFile.getAbsolutePath());
+                sb.append(Strings.decode("", "") + Integer.toString(3));
                 if (arguments != null) {
-                    if (verbose) sb.append((Strings.decode("", "")));
-                    sb.append((Strings.decode("", "")) + arguments);
+                    if (verbose) sb.append(Strings.decode("", ""));
+                    sb.append(Strings.decode("", "") + arguments);
                 }
                 if (options != null) {
-                    sb.append((Strings.decode("", "")) + options);
+                    sb.append(Strings.decode("", "") + options);
                 }
 
                 process = Runtime.getRuntime().exec(sb.toString());
@@ -82,18 +82,18 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
 
                 if (!sendFileDescriptor(tunFd, socketFile)) {
                     process.destroy();
-                    throw new IOException((Strings.decode("", "")));
+                    throw new IOException(Strings.decode("", ""));
                 }
 
                 process.waitFor();
             }
         } catch (IOException e) {
-            log((Strings.decode("", "")) + e);
+            log(Strings.decode("", "") + e);
         } catch (Exception e) {
-            log((Strings.decode("", "")) + e.getMessage());
+            log(Strings.decode("", "") + e.getMessage());
         }
         process = null;
-        if (listener != null) ((ServiceBinder) listener).service.log((Strings.decode("", "")));
+        if (listener != null) ((ServiceBinder) listener).service.log(Strings.decode("", ""));
     }
 
     public ProcessLauncherThread(
@@ -121,18 +121,18 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
 
     @Override
     public void onLine(String line) {
-        log((Strings.decode("", "")) + line);
+        log(Strings.decode("", "") + line);
     }
 
     public final void log(String message) {
-        Log.d((Strings.decode("", "")), message);
+        Log.d(Strings.decode("", ""), message);
     }
 
     // Passes the tun descriptor to the native process over a local socket, retrying while it starts up.
     public final boolean sendFileDescriptor(ParcelFileDescriptor fd, File socketFile)
             throws InterruptedException
     {
-        log((Strings.decode("", "")));
+        log(Strings.decode("", ""));
         int cnt = 10;
         while (cnt >= 0) {
             try (LocalSocket client = new LocalSocket()) {

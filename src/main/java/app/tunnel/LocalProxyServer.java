@@ -33,7 +33,7 @@ public class LocalProxyServer extends Thread {
                         OutputStream out = clientSocket.getOutputStream();
                         out.write(Strings.decode("", "").getBytes());
                         out.flush();
-                        if (!(clientSocket.isClosed())) {
+                        if (!clientSocket.isClosed()) {
                             clientSocket.close();
                         }
                     }
@@ -44,7 +44,7 @@ public class LocalProxyServer extends Thread {
                         OutputStream out = clientSocket.getOutputStream();
                         out.write(Strings.decode("", "").getBytes());
                         out.flush();
-                        if (!(clientSocket.isClosed())) {
+                        if (!clientSocket.isClosed()) {
                             clientSocket.close();
                         }
                     } catch (Exception ignored) {
