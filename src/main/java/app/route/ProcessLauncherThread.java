@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import util.Strings;
 import binder.ServiceBinder;
-import compat.FileLocator;
+import androidx.core.content.ContextCompat;
 
 public class ProcessLauncherThread extends Thread implements StreamPumper.LineListener {
 
@@ -46,7 +46,7 @@ public class ProcessLauncherThread extends Thread implements StreamPumper.LineLi
             if (tunFd != null) {
                 File dataDirectory;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    dataDirectory = FileLocator.Api24.getDataDir(context);
+                    dataDirectory = ContextCompat.Api24Impl.getDataDir(context);
                 } else {
                     String dataDir = context.getApplicationInfo().dataDir;
                     dataDirectory = dataDir != null ? new File(dataDir) : null;

@@ -55,7 +55,7 @@ public class ButtonBackgroundHelperTest {
         android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(com.relaxtunnel.vpn.R.attr.materialThemeOverlay, "@android:style/Theme.Material").build();
         android.content.Context wrapped = ThemeOverlayHelper.wrapContext(activity, attrs, 0, 0);
-        assertEquals(android.R.style.Theme_Material, ((view.ThemeContextWrapper) wrapped).themeResource);
+        assertEquals(android.R.style.Theme_Material, ((androidx.appcompat.view.ContextThemeWrapper) wrapped).mThemeResource);
         assertSame(wrapped, ThemeOverlayHelper.wrapContext(wrapped, attrs, 0, 0));
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.relaxtunnel.vpn.R;
 
-import view.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlayHelper {
     public static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
@@ -18,12 +18,12 @@ public class ThemeOverlayHelper {
         materialTheme.recycle();
 
         // If we're already wrapped or there is nothing to wrap with, no-op.
-        boolean alreadyWrapped = (context instanceof ThemeContextWrapper) && (((ThemeContextWrapper) context).themeResource == materialThemeOverlayId);
+        boolean alreadyWrapped = (context instanceof ContextThemeWrapper) && (((ContextThemeWrapper) context).mThemeResource == materialThemeOverlayId);
         if (materialThemeOverlayId == 0 || alreadyWrapped) {
             return context;
         }
 
-        ThemeContextWrapper contextThemeWrapper = new ThemeContextWrapper(context, materialThemeOverlayId);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, materialThemeOverlayId);
 
         // Check if we need to attach theme attributes to the new theme wrapper.
         TypedArray themeArray = context.obtainStyledAttributes(attrs, themeAttrs);
