@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import com.relaxtunnel.vpn.R;
 
 import java.util.HashMap;
@@ -20,7 +23,7 @@ public final class AppInitializer {
 
     public final Map<Class<?>, Object> initializedComponents;
 
-    public final Set<Class<? extends StartupComponent<?>>> discoveredComponents;
+    public final Set<Class<? extends Initializer<?>>> discoveredComponents;
 
 
     public AppInitializer(Context context) {
@@ -51,15 +54,15 @@ public final class AppInitializer {
                     String value = providerMetadata.getString(key, null);
                     if (startupKey.equals(value)) {
                         Class<?> clazz = Class.forName(key);
-                        if (StartupComponent.class.isAssignableFrom(clazz)) {
-                            Class<? extends StartupComponent<?>> component =
-                                    (Class<? extends StartupComponent<?>>) clazz;
+                        if (Initializer.class.isAssignableFrom(clazz)) {
+                            Class<? extends Initializer<?>> component =
+                                    (Class<? extends Initializer<?>>) clazz;
                             discoveredComponents.add(component);
                         }
                     }
                 }
 
-                for (Class<? extends StartupComponent<?>> component : discoveredComponents) {
+                for (Class<? extends Initializer<?>> component : discoveredComponents) {
                     initializeComponent(component, initializing);
                 }
             } catch (ClassNotFoundException exception) {
@@ -68,7 +71,7 @@ public final class AppInitializer {
         }
     }
 
-    public final <T> T initializeComponent(Class<? extends StartupComponent<?>> component,
+    public final <T> T initializeComponent(Class<? extends Initializer<?>> component,
                               Set<Class<?>> initializing) {
         boolean traceEnabled = androidx.tracing.Trace.isEnabled();
         try {
@@ -85,12 +88,12 @@ public final class AppInitializer {
             if (!initializedComponents.containsKey(component)) {
                 initializing.add(component);
                 try {
-                    StartupComponent<?> instance =
+                    Initializer<?> instance =
                             component.getDeclaredConstructor().newInstance();
-                    List<Class<? extends StartupComponent<?>>> dependencies =
+                    List<Class<? extends Initializer<?>>> dependencies =
                             instance.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class<? extends StartupComponent<?>> dependency : dependencies) {
+                        for (Class<? extends Initializer<?>> dependency : dependencies) {
                             if (!initializedComponents.containsKey(dependency)) {
                                 initializeComponent(dependency, initializing);
                             }

@@ -1,6 +1,8 @@
 package app.startup;
 
 import android.content.Context;
+
+import androidx.startup.Initializer;
 import android.content.SharedPreferences;
 
 import java.util.Collections;
@@ -8,14 +10,14 @@ import java.util.List;
 
 import prefs.AppPreferences;
 
-public class PreferencesInitializer implements StartupComponent<SharedPreferences> {
+public class PreferencesInitializer implements Initializer<SharedPreferences> {
     @Override
     public SharedPreferences create(Context context) {
         return AppPreferences.get(context);
     }
 
     @Override
-    public List<Class<? extends StartupComponent<?>>> dependencies() {
+    public List<Class<? extends Initializer<?>>> dependencies() {
         return Collections.emptyList();
     }
 }

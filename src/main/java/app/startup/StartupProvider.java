@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
-// Runs the startup components named in its manifest meta-data when the app starts.
+import androidx.startup.StartupException;
+
+// Runs the initializers named in its manifest meta-data when the app starts.
 public class StartupProvider extends ContentProvider {
     @Override
     public boolean onCreate() {

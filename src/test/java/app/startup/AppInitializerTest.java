@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -18,14 +21,14 @@ import app.ssl.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInitializerTest {
-    public static class First implements StartupComponent<Object> {
+    public static class First implements Initializer<Object> {
         public Object create(Context context) { return this; }
-        public List<Class<? extends StartupComponent<?>>> dependencies() { return Collections.singletonList(Second.class); }
+        public List<Class<? extends Initializer<?>>> dependencies() { return Collections.singletonList(Second.class); }
     }
 
-    public static class Second implements StartupComponent<Object> {
+    public static class Second implements Initializer<Object> {
         public Object create(Context context) { return this; }
-        public List<Class<? extends StartupComponent<?>>> dependencies() { return Collections.singletonList(First.class); }
+        public List<Class<? extends Initializer<?>>> dependencies() { return Collections.singletonList(First.class); }
     }
 
     @Test
