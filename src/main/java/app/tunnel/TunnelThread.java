@@ -84,15 +84,15 @@ public class TunnelThread extends Thread {
         try {
             JSONObject conf = new JSONObject(args);
             String remote = conf.getString(Strings.decode("", "")).split(Strings.decode("", ""))[0];
-            InetAddress[] conn = new InetAddress[0];
+            InetAddress[] addresses = new InetAddress[0];
             try {
-                conn = InetAddress.getAllByName(remote);
+                addresses = InetAddress.getAllByName(remote);
             } catch (UnknownHostException err) {
                 err.printStackTrace();
             }
             // Prefer the first IPv4 address of the host; keep the host name if there is none
             Inet4Address address = null;
-            for (InetAddress inetAddress : conn) {
+            for (InetAddress inetAddress : addresses) {
                 if (inetAddress instanceof Inet4Address) {
                     address = (Inet4Address) inetAddress;
                     break;

@@ -226,9 +226,9 @@ public abstract class BaseVpnService extends VpnService implements ServiceRegist
    public void addRoute(String dest, boolean isExclude) {
       String[] parts = dest.split(Strings.text("", ""));
       try {
-         Inet6Address mask = (Inet6Address) InetAddress.getAllByName(parts[0])[0];
+         Inet6Address address = (Inet6Address) InetAddress.getAllByName(parts[0])[0];
          int prefixLength = Integer.parseInt(parts[1]);
-         excludeRoutes.entries.add(new RouteTable.RouteEntry(mask, prefixLength, isExclude));
+         excludeRoutes.entries.add(new RouteTable.RouteEntry(address, prefixLength, isExclude));
       } catch (UnknownHostException e) {
          ServiceRegistry.logException(e);
       }
