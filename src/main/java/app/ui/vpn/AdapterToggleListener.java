@@ -12,10 +12,10 @@ public class AdapterToggleListener implements View.OnClickListener {
     public final ArrayAdapter adapterWhenOn;
     public final OpenVPNClient client;
 
-    public AdapterToggleListener(OpenVPNClient openVPNClient, ArrayAdapter arrayAdapter, ArrayAdapter arrayAdapter2) {
+    public AdapterToggleListener(OpenVPNClient openVPNClient, ArrayAdapter adapterWhenOn, ArrayAdapter adapterWhenOff) {
         this.client = openVPNClient;
-        this.adapterWhenOn = arrayAdapter;
-        this.adapterWhenOff = arrayAdapter2;
+        this.adapterWhenOn = adapterWhenOn;
+        this.adapterWhenOff = adapterWhenOff;
     }
 
     @Override

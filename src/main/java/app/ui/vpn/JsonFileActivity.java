@@ -96,7 +96,7 @@ public abstract class JsonFileActivity extends BaseActivity {
         }
     }
 
-    public void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 }
