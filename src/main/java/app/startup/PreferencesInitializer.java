@@ -1,9 +1,9 @@
 package app.startup;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.startup.Initializer;
-import android.content.SharedPreferences;
 
 import java.util.Collections;
 import java.util.List;
